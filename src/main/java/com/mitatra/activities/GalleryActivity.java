@@ -1,0 +1,262 @@
+package com.mitatra.activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.cms.CMSMain;
+import com.mitatra.MasterAppCombatActivity;
+import com.mitatra.R;
+import com.mitatra.UIApplication;
+import com.mitatra.utils.Constants;
+import com.gallery.PickConfig;
+import com.gallery.adapter.ThumbPhotoAdapter;
+import com.gallery.model.NativeSettings;
+import com.gallery.model.Photo;
+import com.gallery.views.CustomPickPhotoView;
+
+/**
+ * Lets the user pick one photo from the device gallery. The photo path goes back to the caller as
+ * the "path" extra with RESULT_OK.
+ */
+public class GalleryActivity extends MasterAppCombatActivity implements ThumbPhotoAdapter.IItemsListener, CustomPickPhotoView.IProgressSetter {
+
+    private CustomPickPhotoView gridGallery;
+
+    private RelativeLayout root;
+    private RelativeLayout adView;
+    private RelativeLayout container;
+
+    private void findViews()
+    {
+        root = (RelativeLayout)findViewById(R.id.root);
+        adView = (RelativeLayout)findViewById(R.id.adView);
+        container = (RelativeLayout)findViewById(R.id.container);
+        gridGallery = (CustomPickPhotoView)findViewById(R.id.gridGallery);
+    }
+
+    /**
+     * Builds a plain explicit intent with no extras. The caller should start it for a result to
+     * receive the picked path.
+     */
+    public static Intent getIntent(Context context){
+        Intent i = new Intent(context, GalleryActivity.class);
+        return i;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+
+        findViews();
+        final ImageView closeBtn = (ImageView)findViewById(R.id.closeBtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        // The gallery is set up only after storage permission is granted. On denial the activity
+        // finishes without calling setResult, so the caller gets RESULT_CANCELED.
+        checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE, 123, getString(R.string.permission_storage), getString(R.string.no_storage_permission),
+                new IPermissionInterface() {
+                    @Override
+                    public void permissionAllowed() {
+                        if(gridGallery!=null) {
+                            gridGallery.setProgressSetter(GalleryActivity.this);
+                        }
+
+                        UIApplication.getColor("nativeADtextColorGallery");
+                        // Runs in single-pick mode, so one tap on a photo ends the activity
+                        // through itemSingleClicked.
+                        gridGallery.setup(CustomPickPhotoView.TYPE.GALLERY_WITH_IMAGES, null, -1, 4,
+                                PickConfig.MODE_SINGLE_PICK, 1, true,
+                                -1, 0, 0,
+                                7, 2);
+
+                        NativeSettings nativeSettings = new NativeSettings(GalleryActivity.this);
+
+                        Integer nativesGalleryBgdColor = UIApplication.getColor("nativesGalleryBgdColor");
+                        nativeSettings.setNativeBgdColor(nativesGalleryBgdColor);
+
+                        Integer nativesGalleryTitleColor = UIApplication.getColor("nativesGalleryTitleColor");
+                        nativeSettings.setNativeTitleColor(nativesGalleryTitleColor);
+
+                        Integer nativesGalleryCtaTextColor = UIApplication.getColor("nativesGalleryCtaTextColor");
+                        nativeSettings.setNativeCtaTextColor(nativesGalleryCtaTextColor);
+
+                        Integer nativesGalleryCtaBgdColor = UIApplication.getColor("nativesGalleryCtaBgdColor");
+                        nativeSettings.setNativeCtaBgdColor(nativesGalleryCtaBgdColor);
+
+                        Integer nativesGalleryCtaStrokeColor = UIApplication.getColor("nativesGalleryCtaStrokeColor");
+                        nativeSettings.setNativeCtaStrokeColor(nativesGalleryCtaStrokeColor);
+
+                        // The literal comes first, so a missing (null) config value reads as false
+                        // instead of throwing. The match ignores case, so "yes" and "YES" both
+                        // enable the flag.
+                        boolean nativesGalleryCtaRadius = "YES".equalsIgnoreCase(Constants.getInstance().getValue("nativesGalleryCtaRadius"));
+                        nativeSettings.setNativeCtaRadius(nativesGalleryCtaRadius);
+
+                        boolean nativesGalleryCtaStroke = "YES".equalsIgnoreCase(Constants.getInstance().getValue("nativesGalleryCtaStroke"));
+                        nativeSettings.setNativeCtaStroke(nativesGalleryCtaStroke);
+
+                        gridGallery.setNativeSettings(nativeSettings);
+
+                        setBackButtonId(getString(R.string.cms_interstitial));
+                    }
+
+                    @Override
+                    public void permissionDenied() {
+                        finish();
+                    }
+                });
+
+        // This runs outside the permission callback, so the background color applies even before
+        // or without the grant.
+        Integer backgroundColor = UIApplication.getColor("backgroundColor");
+        gridGallery.setBackgroundColor(backgroundColor);
+
+    }
+
+    // "\\A" matches only the start of input, so the whole stream is read as one token
+    static String convertStreamToString(java.io.InputStream is) {
+        java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
+
+    @Override
+    public void startProgressBar() {
+
+    }
+
+    @Override
+    public void stopProgressBar() {
+
+    }
+
+    @Override
+    public void cmsStarted() {
+        // A CMS start clears native ads with no type. Native ads come back only through
+        // nativeAvaiableForActionID.
+        gridGallery.refreshNativeAds(false, null);
+    }
+
+    @Override
+    public void nativeAvaiableForActionID(String interstitialType) {
+        // Only the native type is handled, and only while the device is online and
+        // "nativesGallery" is enabled.
+        if (interstitialType.equalsIgnoreCase(getString(R.string.cms_native)) ) {
+            if(UIApplication.isOnline(getApplicationContext()) && UIApplication.checkIfYES("nativesGallery"))
+                gridGallery.refreshNativeAds(true, interstitialType);
+        }
+    }
+
+    @Override
+    public void nativeUnavaiableForActionID(String interstitialType) {
+        if(gridGallery!=null && UIApplication.checkIfYES("nativesGallery")) {
+            gridGallery.refreshNativeAds(false, interstitialType);
+        }
+    }
+
+    @Override
+    public void bannerAvaiableForActionID(String interstitialType) {
+        // The banner is always requested for cms_banner, whatever type was passed in. This local
+        // variable shadows the field, so the container is reached through this.adView.
+        ViewGroup adView = CMSMain.bannerViewForActionID(GalleryActivity.this, getString(R.string.cms_banner));
+        if(adView!=null){
+            // Old views are cleared first so repeated availability calls replace the banner
+            // instead of stacking banners.
+            this.adView.removeAllViews();
+            this.adView.addView(adView);
+            this.adView.requestFocus();
+            this.adView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void bannerUnavaibleForActionID(String interstitialType) {
+        if(adView!=null) {
+            this.adView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void nativeDidClick(String nativead) {
+        gridGallery.onNativeClick(nativead);
+    }
+
+    @Override
+    public void itemSingleClicked(Object item) {
+        Intent returnIntent = new Intent();
+        // A non-Photo item still finishes with RESULT_OK but without a "path" extra, so callers
+        // must handle a missing extra.
+        if(item instanceof Photo) {
+            returnIntent.putExtra("path", ((Photo) item).getPath());
+        }
+        setResult(RESULT_OK,returnIntent);
+        finish();
+    }
+
+    @Override
+    public void itemClick(Object item) {
+
+    }
+
+    @Override
+    public void itemMaxReached(Object item) {
+
+    }
+
+    @Override
+    public void itemNumOverflow(Object item) {
+
+    }
+
+    @Override
+    public void itemSelected(Object item) {
+
+    }
+
+    @Override
+    public void itemDeselected(Object item) {
+
+    }
+
+    @Override
+    public void allSelected() {
+
+    }
+
+    @Override
+    public void allSelectedFromGallery() {
+
+    }
+
+    @Override
+    public void allSelectedFromResources() {
+
+    }
+
+    @Override
+    public void dataReady() {
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
