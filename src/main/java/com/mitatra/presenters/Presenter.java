@@ -1,0 +1,7 @@
+package com.mitatra.presenters;
+
+/**
+ * Base of the screens' presenters.
+ */
+public class Presenter {
+}
