@@ -125,7 +125,7 @@ public class CategoriesPresenter extends Presenter {
             });
             return;
         }
-        String urlString = "https://api-host.example/MitaTra/back/getAllEmotifyMes.php?version=1.0" + "&identity=" + mActivity.getPackageName();
+        String urlString = Constants.getInstance().getValue("serverURL") + "/MitaTra/back/getAllEmotifyMes.php?version=1.0" + "&identity=" + mActivity.getPackageName();
         DownloadFilesTask mTask = new DownloadFilesTask(urlString, new IGetInterface() {
             @Override
             public void onStart() {

@@ -122,7 +122,7 @@ public class CategoriyEmotifyPresenter extends Presenter {
             if (Constants.getInstance().getCurrentCategory() == null
                     || Constants.getInstance().getCurrentCategory().getID() == null)
                 return;
-            String urlString = "https://api-host.example/MitaTra/back/getAllCategories.php?id="
+            String urlString = Constants.getInstance().getValue("serverURL") + "/MitaTra/back/getAllCategories.php?id="
                     + Constants.getInstance().getCurrentCategory().getID();
             DownloadFilesTask mTask = new DownloadFilesTask(urlString, new IGetInterface() {
                 @Override
