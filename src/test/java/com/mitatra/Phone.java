@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.mitatra.activities.CameraActivity;
+import com.mitatra.activities.PrepareFaceActivity;
 import com.mitatra.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import catalogserver.CatalogServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,6 +36,7 @@ import java.util.concurrent.Callable;
  * catalog server stand-in. Between tests it drops what a new process would not have.
  */
 public class Phone {
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
     public CatalogServer server;
 
     public Application app() {
@@ -52,6 +58,8 @@ public class Phone {
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        // a phone that has been on for a while: the screens' double-tap guards count from boot
+        if (SystemClock.elapsedRealtime() < 60_000) idleFor(60_000);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controller.windowFocusChanged(true);
         idle();
@@ -70,8 +78,53 @@ public class Phone {
         return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** The last screen the app asked for; the permission dialogs the system shows are answered apart. */
     public Intent nextIntent() {
-        return shadowOf(app()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedActivity();
+        } while (intent != null && PERMISSION_REQUEST.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for one. */
+    public void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** What the camera hands the app when the shutter fires: a real JPEG of one colour. */
+    public void takePicture(Activity cameraActivity, int width, int height, int color) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        Object presenter = field(cameraActivity.getClass(), "mCameraPresenters").get(cameraActivity);
+        Camera.PictureCallback callback = (Camera.PictureCallback) field(presenter.getClass(), "mPicture").get(presenter);
+        callback.onPictureTaken(jpeg.toByteArray(), null);
+        idle();
+    }
+
+    /**
+     * The whole photo job: the camera screen, its permission, a photo of one colour, then Done
+     * on the prepare screen; returns the prepare screen once the categories were asked for.
+     */
+    public PrepareFaceActivity takeFace(int color) throws Exception {
+        withCamera();
+        CameraActivity camera = launch(CameraActivity.class);
+        if (shadowOf(camera).getLastRequestedPermission() != null) answerPermission(camera, true);
+        takePicture(camera, 640, 480, color);
+        PrepareFaceActivity prepare = (PrepareFaceActivity) next();
+        done(prepare);
+        return prepare;
+    }
+
+    /** Done on the prepare screen, once it shows the face; waits until the face is cut. */
+    public void done(PrepareFaceActivity prepare) throws Exception {
+        idleFor(2000);
+        Bitmap before = Constants.getInstance().getCropedFaceBitmap();
+        prepare.findViewById(R.id.shooterBtn).performClick();
+        if (!waitFor(() -> Constants.getInstance().getCropedFaceBitmap() != before)) throw new AssertionError("no face was cut");
     }
 
     /** Answers the screen's last permission request, as the user would. */
@@ -101,9 +154,20 @@ public class Phone {
         return false;
     }
 
-    /** What a new process would not have: the app's singletons and the libraries' ones. */
+    /** The app started again in a new process: its stored data stays, its memory does not. */
+    public void restart() throws Exception {
+        clearMemory();
+        app().onCreate();
+        if (server != null) Constants.getInstance().putValue("serverURL", server.getUrl());
+    }
+
     public void shutDown() throws Exception {
         if (server != null) server.stop();
+        clearMemory();
+    }
+
+    /** What a new process would not have: the app's singletons and the libraries' ones. */
+    private void clearMemory() throws Exception {
         ImageLoader.getInstance().destroy();
         clear("com.mitatra.utils.Constants", "instance");
         clear("com.mitatra.utils.PreferencesManager", "instance");
@@ -115,8 +179,12 @@ public class Phone {
     }
 
     private static void clear(String type, String name) throws Exception {
-        Field field = Class.forName(type).getDeclaredField(name);
+        field(Class.forName(type), name).set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 }
