@@ -148,6 +148,16 @@ public class CatalogTest {
     }
 
     @Test
+    public void failedDownloadShowsTheConnectionDialog() throws Exception {
+        MitaTra category = new MitaTra();
+        category.setID("1");
+        Constants.getInstance().setCurrentCategory(category);
+        phone.server.stop();
+        phone.launch(CategoryEmotifyActivity.class);
+        assertTrue(phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConnectionProblemDialog));
+    }
+
+    @Test
     public void unknownCategoryShowsTheConnectionDialog() throws Exception {
         MitaTra unknown = new MitaTra();
         unknown.setID("99");

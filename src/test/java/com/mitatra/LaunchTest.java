@@ -44,6 +44,16 @@ public class LaunchTest {
     }
 
     @Test
+    public void startInterstitialThatIsNotShownStillEndsTheLoading() throws Exception {
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.progressBar).getVisibility());
+        com.mitatra.helpers.LoadingManagerNEW.getInstance().cmsStarted(main, false, "app_start");
+        main.startInterstitialAvaiableForActionID("app_start");
+        assertTrue(main.isFinishing());
+        assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void settingsAndConfigAreLoaded() {
         assertEquals("NO", Constants.getInstance().getValue("showLoadingAfterCMSRestart"));
         assertEquals(Integer.valueOf(2), Constants.getInstance().getConfig("numberOfItemsInList"));

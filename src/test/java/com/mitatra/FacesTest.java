@@ -1,0 +1,93 @@
+package com.mitatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mitatra.activities.CameraActivity;
+import com.mitatra.activities.CategoriesListActivity;
+import com.mitatra.activities.FacesActivity;
+import com.mitatra.activities.PrepareFaceActivity;
+import com.mitatra.models.Face;
+import com.mitatra.utils.Constants;
+import com.mitatra.utils.PreferencesManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacesTest {
+    private final Phone phone = new Phone();
+
+    @After
+    public void tearDown() throws Exception {
+        phone.shutDown();
+    }
+
+    private ArrayList<String> savedFaces() {
+        return PreferencesManager.getInstance(phone.app()).getStringList("facesValue");
+    }
+
+    private RecyclerView facesScreen() throws Exception {
+        phone.startServer();
+        CategoriesListActivity categories = phone.launch(CategoriesListActivity.class);
+        categories.findViewById(R.id.headBtn).performClick();
+        FacesActivity faces = (FacesActivity) phone.next();
+        RecyclerView list = faces.findViewById(R.id.categoriesList);
+        phone.idle();
+        return list;
+    }
+
+    @Test
+    public void facesAreListedNewestFirstAndReCutInPlace() throws Exception {
+        phone.takeFace(Color.RED);
+        phone.takeFace(Color.BLUE);
+        Face newest = new Face(savedFaces().get(1));
+        RecyclerView list = facesScreen();
+        assertEquals(3, list.getAdapter().getItemCount());
+        ImageView current = list.getChildAt(1).findViewById(R.id.imageBgd);
+        assertEquals(R.drawable.selected_sticker_bg, shadowOf(current.getDrawable()).getCreatedFromResId());
+        ImageView older = list.getChildAt(2).findViewById(R.id.imageBgd);
+        assertEquals(R.drawable.sticker_bg, shadowOf(older.getDrawable()).getCreatedFromResId());
+        ImageView cut = list.getChildAt(2).findViewById(R.id.imageNewFace);
+        assertTrue(phone.waitFor(() -> cut.getDrawable() != null));
+
+        list.getChildAt(0).findViewById(R.id.imageNewFace).performClick();
+        assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
+
+        Constants.MASK = 1;
+        current.performClick();
+        PrepareFaceActivity prepare = (PrepareFaceActivity) phone.next();
+        assertEquals(newest.getPath(), prepare.mFace.getPath());
+        assertEquals(newest.getMask(), Constants.MASK);
+        phone.done(prepare);
+        assertEquals(2, savedFaces().size());
+        Face recut = new Face(savedFaces().get(1));
+        assertEquals(newest.getPath(), recut.getPath());
+        assertFalse(new File(newest.getCroppedPath()).exists());
+        assertTrue(new File(recut.getCroppedPath()).exists());
+    }
+
+    @Test
+    public void deletingTheLastFaceRestartsAtTheCamera() throws Exception {
+        phone.takeFace(Color.RED);
+        Face face = new Face(savedFaces().get(0));
+        RecyclerView list = facesScreen();
+        list.getChildAt(1).findViewById(R.id.deleteBtn).performClick();
+        assertEquals(0, savedFaces().size());
+        assertFalse(new File(face.getPath()).exists());
+        assertFalse(new File(face.getCroppedPath()).exists());
+        assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
+    }
+}
