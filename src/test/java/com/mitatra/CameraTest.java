@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.mitatra.activities.CameraActivity;
 import com.mitatra.activities.CategoriesListActivity;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +86,8 @@ public class CameraTest {
     @Test
     public void flashSkipsTheModesTheCameraLacks() throws Exception {
         CameraActivity camera = openCamera();
-        Object presenter = field(CameraActivity.class, "mCameraPresenters").get(camera);
-        Camera device = (Camera) field(presenter.getClass(), "mCamera").get(presenter);
+        Object presenter = Phone.field(CameraActivity.class, "mCameraPresenters").get(camera);
+        Camera device = (Camera) Phone.field(presenter.getClass(), "mCamera").get(presenter);
         Camera.Parameters parameters = device.getParameters();
         shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_AUTO);
         device.setParameters(parameters);
@@ -114,11 +112,5 @@ public class CameraTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         phone.idle();
         assertTrue(camera.isFinishing());
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -38,9 +38,7 @@ public class CatalogTest {
     @Before
     public void setUp() throws Exception {
         phone.startServer();
-        Bitmap face = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.GREEN);
-        Constants.getInstance().setCropedFaceBitmap(face);
+        phone.withCroppedFace(Color.GREEN);
     }
 
     @After

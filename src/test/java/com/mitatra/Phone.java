@@ -57,6 +57,13 @@ public class Phone {
         return server.getUrl();
     }
 
+    /** A face as the app keeps it once cut: a square of one colour. */
+    public void withCroppedFace(int color) {
+        Bitmap face = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        face.eraseColor(color);
+        Constants.getInstance().setCropedFaceBitmap(face);
+    }
+
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         // a phone that has been on for a while: the screens' double-tap guards count from boot
         if (SystemClock.elapsedRealtime() < 60_000) idleFor(60_000);
@@ -182,7 +189,7 @@ public class Phone {
         field(Class.forName(type), name).set(null, null);
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

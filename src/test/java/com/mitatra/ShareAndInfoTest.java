@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,10 +20,8 @@ import android.view.View;
 
 import com.mitatra.activities.AddToFavoritesActivity;
 import com.mitatra.activities.CategoriesListActivity;
-import com.mitatra.activities.CategoryEmotifyActivity;
 import com.mitatra.dialogs.RSSMDialog;
 import com.mitatra.dialogs.RaterDialog;
-import com.mitatra.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +39,7 @@ public class ShareAndInfoTest {
     @Before
     public void setUp() throws Exception {
         phone.startServer();
-        Bitmap face = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.GREEN);
-        Constants.getInstance().setCropedFaceBitmap(face);
+        phone.withCroppedFace(Color.GREEN);
     }
 
     @After
