@@ -109,9 +109,7 @@ public class CatalogTest {
 
     @Test
     public void stickerScreenWrapsAroundAndTogglesTheFavorite() throws Exception {
-        RecyclerView grid = loadedList(openCategory(0));
-        grid.getChildAt(0).findViewById(R.id.emotifyView).performClick();
-        AddToFavoritesActivity screen = (AddToFavoritesActivity) phone.next();
+        AddToFavoritesActivity screen = phone.openStickerScreen();
         assertEquals("11", screen.emotifyView.getMitaTra().getID());
 
         View prev = screen.findViewById(R.id.prevBtn);

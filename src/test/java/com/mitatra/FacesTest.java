@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.mitatra.activities.AddToFavoritesActivity;
 import com.mitatra.activities.CameraActivity;
 import com.mitatra.activities.CategoriesListActivity;
 import com.mitatra.activities.FacesActivity;
@@ -76,6 +78,25 @@ public class FacesTest {
         assertEquals(newest.getPath(), recut.getPath());
         assertFalse(new File(newest.getCroppedPath()).exists());
         assertTrue(new File(recut.getCroppedPath()).exists());
+    }
+
+    @Test
+    public void stickerScreenFaceStripSwitchesTheCurrentFace() throws Exception {
+        phone.takeFace(Color.RED);
+        phone.takeFace(Color.BLUE);
+        Face older = new Face(savedFaces().get(0));
+        phone.startServer();
+        AddToFavoritesActivity screen = phone.openStickerScreen();
+        RecyclerView strip = screen.findViewById(R.id.headShape);
+        strip.getChildAt(1).performClick();
+        assertEquals(older.getPath(), Constants.getInstance().getCurrentFace().getPath());
+        Bitmap face = Constants.getInstance().getCropedFaceBitmap();
+        int centre = face.getPixel(face.getWidth() / 2, face.getHeight() / 2);
+        assertTrue(Color.red(centre) > 240 && Color.blue(centre) < 20);
+
+        phone.idleFor(600);
+        screen.findViewById(R.id.plusBtn).performClick();
+        assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
     }
 
     @Test

@@ -10,8 +10,12 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.mitatra.activities.AddToFavoritesActivity;
 import com.mitatra.activities.CameraActivity;
+import com.mitatra.activities.CategoriesListActivity;
 import com.mitatra.activities.PrepareFaceActivity;
 import com.mitatra.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -132,6 +136,26 @@ public class Phone {
         Bitmap before = Constants.getInstance().getCropedFaceBitmap();
         prepare.findViewById(R.id.shooterBtn).performClick();
         if (!waitFor(() -> Constants.getInstance().getCropedFaceBitmap() != before)) throw new AssertionError("no face was cut");
+    }
+
+    /**
+     * From the categories to the first category's first sticker on the sticker screen, once that
+     * sticker is loaded. The grid cell's own load of the sticker is let finish first: the image
+     * loader would cancel one of two loads of one address.
+     */
+    public AddToFavoritesActivity openStickerScreen() throws Exception {
+        RecyclerView rows = launch(CategoriesListActivity.class).findViewById(R.id.categoriesList);
+        if (!waitFor(() -> rows.getChildCount() > 0)) throw new AssertionError("no categories");
+        rows.getChildAt(0).performClick();
+        RecyclerView grid = next().findViewById(R.id.categoriesList);
+        if (!waitFor(() -> grid.getChildCount() > 0
+                && grid.getChildAt(0).findViewById(R.id.progressBar).getVisibility() != View.VISIBLE)) {
+            throw new AssertionError("no stickers");
+        }
+        grid.getChildAt(0).findViewById(R.id.emotifyView).performClick();
+        AddToFavoritesActivity screen = (AddToFavoritesActivity) next();
+        if (!waitFor(() -> screen.avi.getVisibility() != View.VISIBLE)) throw new AssertionError("sticker not loaded");
+        return screen;
     }
 
     /** Answers the screen's last permission request, as the user would. */

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -49,19 +48,7 @@ public class ShareAndInfoTest {
 
     @Test
     public void shareSendsTheRenderedStickerThroughTheProvider() throws Exception {
-        CategoriesListActivity list = phone.launch(CategoriesListActivity.class);
-        RecyclerView rows = list.findViewById(R.id.categoriesList);
-        assertTrue(phone.waitFor(() -> rows.getChildCount() > 0));
-        rows.getChildAt(0).performClick();
-        RecyclerView grid = phone.next().findViewById(R.id.categoriesList);
-        // the cell's own load of the same sticker is let finish first: the image loader would
-        // cancel one of two loads of one address
-        assertTrue(phone.waitFor(() -> grid.getChildCount() > 0
-                && grid.getChildAt(0).findViewById(R.id.progressBar).getVisibility() != View.VISIBLE));
-        grid.getChildAt(0).findViewById(R.id.emotifyView).performClick();
-        AddToFavoritesActivity screen = (AddToFavoritesActivity) phone.next();
-        assertTrue(phone.waitFor(() -> screen.avi.getVisibility() != View.VISIBLE));
-
+        AddToFavoritesActivity screen = phone.openStickerScreen();
         screen.findViewById(R.id.shareBtn).performClick();
         Intent chooser = phone.nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -189,6 +189,6 @@ public class Constants {
     public void showFeedbackMail(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.feedbackMail)));
         intent.putExtra(Intent.EXTRA_SUBJECT, UIApplication.getApplicationName(activity) + " feedback");
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.title)));
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 }
