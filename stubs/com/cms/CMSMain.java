@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 public class CMSMain {
 
     /** Action ids this stand-in reports, the same ids the app's cms_* strings name. */
-    public static final String ACTION_APP_START = "app_start";
-    public static final String ACTION_BANNER = "banner";
+    private static final String ACTION_APP_START = "app_start";
+    private static final String ACTION_BANNER = "banner";
 
     public interface CMSMainInterface {
         void onNeedConsent();
