@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.mitatra.activities.AddToFavoritesActivity;
@@ -50,6 +52,17 @@ public class FacesTest {
         return list;
     }
 
+    private static void assertInside(View tile, int id) {
+        View part = tile.findViewById(id);
+        assertTrue(part.getRight() <= tile.getWidth() && part.getBottom() <= tile.getHeight());
+    }
+
+    private static int drawnCentre(View tile) {
+        Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(drawn));
+        return drawn.getPixel(tile.getWidth() / 2, tile.getHeight() / 2);
+    }
+
     @Test
     public void facesAreListedNewestFirstAndReCutInPlace() throws Exception {
         phone.takeFace(Color.RED);
@@ -62,7 +75,19 @@ public class FacesTest {
         ImageView older = list.getChildAt(2).findViewById(R.id.imageBgd);
         assertEquals(R.drawable.sticker_bg, shadowOf(older.getDrawable()).getCreatedFromResId());
         ImageView cut = list.getChildAt(2).findViewById(R.id.imageNewFace);
-        assertTrue(phone.waitFor(() -> cut.getDrawable() != null));
+        ImageView newestCut = list.getChildAt(1).findViewById(R.id.imageNewFace);
+        assertTrue(phone.waitFor(() -> cut.getDrawable() != null && newestCut.getDrawable() != null));
+        phone.idle();
+        for (int i = 0; i < 3; i++) {
+            View tile = list.getChildAt(i);
+            assertEquals(list.getWidth() / 2, tile.getWidth());
+            assertEquals(tile.getWidth(), tile.getHeight());
+            assertInside(tile, i == 0 ? R.id.imageNewFace : R.id.deleteBtn);
+        }
+        int newestCentre = drawnCentre(list.getChildAt(1));
+        assertTrue(Color.blue(newestCentre) > 240 && Color.red(newestCentre) < 20);
+        int olderCentre = drawnCentre(list.getChildAt(2));
+        assertTrue(Color.red(olderCentre) > 240 && Color.blue(olderCentre) < 20);
 
         list.getChildAt(0).findViewById(R.id.imageNewFace).performClick();
         assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
@@ -88,6 +113,10 @@ public class FacesTest {
         phone.startServer();
         AddToFavoritesActivity screen = phone.openStickerScreen();
         RecyclerView strip = screen.findViewById(R.id.headShape);
+        ImageView stripFace = strip.getChildAt(0).findViewById(R.id.imageNewFace);
+        assertTrue(phone.waitFor(() -> stripFace.getDrawable() != null));
+        phone.idle();
+        assertInside(strip.getChildAt(0), R.id.imageNewFace);
         strip.getChildAt(1).performClick();
         assertEquals(older.getPath(), Constants.getInstance().getCurrentFace().getPath());
         Bitmap face = Constants.getInstance().getCropedFaceBitmap();
