@@ -77,7 +77,6 @@ public class FacesTest {
         ImageView cut = list.getChildAt(2).findViewById(R.id.imageNewFace);
         ImageView newestCut = list.getChildAt(1).findViewById(R.id.imageNewFace);
         assertTrue(phone.waitFor(() -> cut.getDrawable() != null && newestCut.getDrawable() != null));
-        phone.idle();
         for (int i = 0; i < 3; i++) {
             View tile = list.getChildAt(i);
             assertEquals(list.getWidth() / 2, tile.getWidth());
@@ -115,7 +114,6 @@ public class FacesTest {
         RecyclerView strip = screen.findViewById(R.id.headShape);
         ImageView stripFace = strip.getChildAt(0).findViewById(R.id.imageNewFace);
         assertTrue(phone.waitFor(() -> stripFace.getDrawable() != null));
-        phone.idle();
         assertInside(strip.getChildAt(0), R.id.imageNewFace);
         strip.getChildAt(1).performClick();
         assertEquals(older.getPath(), Constants.getInstance().getCurrentFace().getPath());
