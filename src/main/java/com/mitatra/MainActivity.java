@@ -78,9 +78,9 @@ public class MainActivity extends CMSActivity {
     public void takeoverADhiddenForActionID(String actionID) {
         super.takeoverADhiddenForActionID(actionID);
 
-        // Only the takeover for the app-start action ends the launch screen. Other action IDs are
-        // ignored here.
-        if(actionID.equalsIgnoreCase(getString(R.string.cms_app_start))){
+        // Only the takeover for the app-start action ends the launch screen, and only while it is
+        // not finishing already. Other action IDs are ignored here.
+        if(!isFinishing() && actionID.equalsIgnoreCase(getString(R.string.cms_app_start))){
             openActivity();
         }
 

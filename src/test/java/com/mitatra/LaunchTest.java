@@ -1,6 +1,7 @@
 package com.mitatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,6 +33,9 @@ public class LaunchTest {
         MainActivity main = phone.launch(MainActivity.class);
         assertTrue(main.isFinishing());
         assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
+        // the app-start takeover hiding late opens no second screen
+        main.takeoverADhiddenForActionID(main.getString(R.string.cms_app_start));
+        assertNull(phone.nextIntent());
     }
 
     @Test
