@@ -1,6 +1,5 @@
 package com.mitatra;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -374,6 +373,16 @@ public class MasterActivity extends CMSActivity {
                                     instance.permissionDenied();
                             }
                         });
+                        // Back or an outside tap counts as No.
+                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                requestInProgress = false;
+                                onDeniedPermission(permission,permissionCode);
+                                if(instance!=null)
+                                    instance.permissionDenied();
+                            }
+                        });
                         alertDialogBuilder.show();
 
 
@@ -405,6 +414,16 @@ public class MasterActivity extends CMSActivity {
                                     instance.permissionDenied();
                             }
                         });
+                        // Back or an outside tap counts as Cancel.
+                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                requestInProgress = false;
+                                onDeniedPermission(permission,permissionCode);
+                                if(instance!=null)
+                                    instance.permissionDenied();
+                            }
+                        });
                         alertDialogBuilder.show();
 
                     }
@@ -417,11 +436,11 @@ public class MasterActivity extends CMSActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // On return from settings the hook fires only if WRITE_EXTERNAL_STORAGE is now granted.
+        // On return from settings the hook fires only if the requested permission is now granted.
         // The listener is not called here either way.
         if(requestCode == permissionCode){
             if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission,permissionCode);
             }

@@ -1,6 +1,5 @@
 package com.mitatra;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -297,6 +296,15 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
                                     instance.permissionDenied();
                             }
                         });
+                        // Back or an outside tap counts as No.
+                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                onDeniedPermission(permission,permissionCode);
+                                if(instance!=null)
+                                    instance.permissionDenied();
+                            }
+                        });
                         alertDialogBuilder.show();
 
 
@@ -326,6 +334,15 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
                                     instance.permissionDenied();
                             }
                         });
+                        // Back or an outside tap counts as Cancel.
+                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                onDeniedPermission(permission,permissionCode);
+                                if(instance!=null)
+                                    instance.permissionDenied();
+                            }
+                        });
                         alertDialogBuilder.show();
 
                     }
@@ -338,10 +355,10 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only WRITE_EXTERNAL_STORAGE is rechecked, and only the hook fires when it is granted.
+        // Only the requested permission is rechecked, and only the hook fires when it is granted.
         if(requestCode == permissionCode){
             if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission,permissionCode);
             }
