@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -90,6 +91,13 @@ public class CatalogTest {
         // sticker 11's face hole is an oval around (100, 70) of 200x200
         assertEquals(Color.GREEN, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() * 35 / 100));
         assertEquals(0xFFE53935, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() * 90 / 100));
+
+        // a mask whose content starts at row 10 and reaches the last row
+        Bitmap mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        mask.setPixel(30, 10, Color.BLACK);
+        mask.setPixel(70, 99, Color.BLACK);
+        sticker.crop(mask);
+        assertEquals(new RectF(0.3f, 0.1f, 0.7f, 0.99f), Phone.field(EmotifyView.class, "mRect").get(sticker));
     }
 
     @Test
@@ -104,7 +112,18 @@ public class CatalogTest {
         assertTrue(favorites.getIntent().getBooleanExtra("favorite", false));
         RecyclerView favoriteGrid = loadedList(favorites);
         assertEquals(1, favoriteGrid.getAdapter().getItemCount());
-        assertEquals("32", ((EmotifyView) favoriteGrid.getChildAt(0).findViewById(R.id.emotifyView)).getMitaTra().getID());
+        View cell = favoriteGrid.getChildAt(0);
+        assertEquals("32", ((EmotifyView) cell.findViewById(R.id.emotifyView)).getMitaTra().getID());
+
+        // un-starring the only favorite while browsing the favorites, then stepping back
+        assertTrue(phone.waitFor(() -> cell.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE));
+        cell.findViewById(R.id.emotifyView).performClick();
+        AddToFavoritesActivity screen = (AddToFavoritesActivity) phone.next();
+        screen.starBtn.performClick();
+        assertEquals(0, Constants.getInstance().getFavorites(phone.app()).size());
+        phone.idleFor(600);
+        screen.findViewById(R.id.prevBtn).performClick();
+        assertEquals("32", screen.emotifyView.getMitaTra().getID());
     }
 
     @Test
@@ -145,12 +164,19 @@ public class CatalogTest {
 
     @Test
     public void failedDownloadShowsTheConnectionDialog() throws Exception {
+        phone.server.stop();
+        CategoriesListActivity list = phone.launch(CategoriesListActivity.class);
+        assertTrue(phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConnectionProblemDialog));
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.progressBar).getVisibility());
+
+        Dialog first = ShadowDialog.getLatestDialog();
         MitaTra category = new MitaTra();
         category.setID("1");
         Constants.getInstance().setCurrentCategory(category);
-        phone.server.stop();
-        phone.launch(CategoryEmotifyActivity.class);
-        assertTrue(phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConnectionProblemDialog));
+        CategoryEmotifyActivity stickers = phone.launch(CategoryEmotifyActivity.class);
+        assertTrue(phone.waitFor(() -> ShadowDialog.getLatestDialog() != first));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectionProblemDialog);
+        assertEquals(View.INVISIBLE, stickers.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -205,19 +205,20 @@ public class EmotifyView extends RelativeLayout {
         }
         if (bottom <= top)
             bottom = height;
-        //Check for empty left/right columns
-        int[] colPixels = new int[bottom - top + 1];
-        int[] colBottom = new int[bottom - top + 1];
+        //Check for empty left/right columns, over rows top..bottom that lie inside the bitmap
+        int rows = Math.min(bottom, height - 1) - top + 1;
+        int[] colPixels = new int[rows];
+        int[] colBottom = new int[rows];
         Arrays.fill(colBottom, 0);
         for (left = 0; left < width; left++) {
-            bitmap.getPixels(colPixels, 0, 1, left, top + 1, 1, bottom - top + 1);
+            bitmap.getPixels(colPixels, 0, 1, left, top, 1, rows);
             if (!Arrays.equals(colBottom, colPixels))
                 break;
         }
         if (left >= width)
             left = 0;
         for (right = width - 1; right > left; right--) {
-            bitmap.getPixels(colPixels, 0, 1, right, top + 1, 1, bottom - top + 1);
+            bitmap.getPixels(colPixels, 0, 1, right, top, 1, rows);
             if (!Arrays.equals(colBottom, colPixels))
                 break;
         }

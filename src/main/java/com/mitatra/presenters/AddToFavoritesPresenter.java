@@ -60,9 +60,9 @@ public class AddToFavoritesPresenter extends Presenter{
             if(!contains){
                 if(Constants.getInstance().getFavorites(mAddToFavoritesActivity)==Constants.getInstance().getCurrentCategoryEmotifyMes()){
                     // Re-adds the sticker at the browsing position so it reappears where it was.
-                    // Position 0 or an index past the end appends instead. For example, with 3
-                    // items, position 3 inserts at the end through add(index).
-                    if(getCurrentPosition()>0&&getCurrentPosition()<=Constants.getInstance().getCurrentCategoryEmotifyMes().size())
+                    // An index past the end appends instead. For example, with 3 items, position 3
+                    // inserts at the end through add(index).
+                    if(getCurrentPosition()>=0&&getCurrentPosition()<=Constants.getInstance().getCurrentCategoryEmotifyMes().size())
                     Constants.getInstance().getFavorites(mAddToFavoritesActivity).add(getCurrentPosition(),Constants.getInstance().getCurrentEmotify());
                     else
                         Constants.getInstance().getFavorites(mAddToFavoritesActivity).add(Constants.getInstance().getCurrentEmotify());
@@ -134,10 +134,10 @@ public class AddToFavoritesPresenter extends Presenter{
     }
     /**
      * Steps back one item and wraps from the first to the last. For example, position 0 of 5 goes
-     * to 4.
+     * to 4. An empty list, as after removing the only favorite, leaves everything as it was.
      */
     public void decrementEmotify(){
-        if(Constants.getInstance().getCurrentCategoryEmotifyMes() == null)
+        if(Constants.getInstance().getCurrentCategoryEmotifyMes() == null || Constants.getInstance().getCurrentCategoryEmotifyMes().isEmpty())
             return;
         removedFromFavorite=false;
         int position = getCurrentPosition();

@@ -223,7 +223,19 @@ public class CategoriesPresenter extends Presenter {
 
             @Override
             public void onError() {
+                // A failed download offers the same retry as being offline.
+                mActivity.hideProgress();
+                mActivity.showConnectionProblemDialog(new ConnectionProblemDialog.IConnectionDialogListener() {
+                    @Override
+                    public void onRetry() {
+                        setCategoryAdapter(mCategoriesRv);
+                    }
 
+                    @Override
+                    public void onClose() {
+                        mActivity.finish();
+                    }
+                });
             }
         });
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);

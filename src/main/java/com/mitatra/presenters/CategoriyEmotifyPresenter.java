@@ -163,6 +163,8 @@ public class CategoriyEmotifyPresenter extends Presenter {
 
                 @Override
                 public void onError() {
+                    // Nothing to parse, so this hides the progress and offers the retry dialog.
+                    onFinish(null);
                 }
             });
             mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);

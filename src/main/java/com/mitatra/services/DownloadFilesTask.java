@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * GETs one URL off the main thread: onStart before, onFinish(body) after, onFinish(null) when the
+ * GETs one URL off the main thread: onStart before, onFinish(body) after, onError instead when the
  * request fails or the server does not answer 200.
  */
 public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
@@ -49,6 +49,7 @@ public class DownloadFilesTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        mListener.onFinish(result);
+        if (result == null) mListener.onError();
+        else mListener.onFinish(result);
     }
 }

@@ -3,8 +3,9 @@ package com.mitatra.services;
 public interface IGetInterface {
     void onStart();
 
-    /** The response body, or null when the request failed. */
+    /** The response body. */
     void onFinish(String result);
 
+    /** The request failed. */
     void onError();
 }
