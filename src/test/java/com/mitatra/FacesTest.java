@@ -87,6 +87,13 @@ public class FacesTest {
         assertTrue(Color.blue(newestCentre) > 240 && Color.red(newestCentre) < 20);
         int olderCentre = drawnCentre(list.getChildAt(2));
         assertTrue(Color.red(olderCentre) > 240 && Color.blue(olderCentre) < 20);
+        // offered a wider area, a tile stays square with its parts inside
+        View tile = list.getChildAt(2);
+        int side = tile.getWidth();
+        tile.measure(View.MeasureSpec.makeMeasureSpec(2 * side, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY));
+        tile.layout(0, 0, tile.getMeasuredWidth(), tile.getMeasuredHeight());
+        assertEquals(side, tile.getWidth());
+        assertInside(tile, R.id.deleteBtn);
 
         list.getChildAt(0).findViewById(R.id.imageNewFace).performClick();
         assertEquals(CameraActivity.class.getName(), phone.nextIntent().getComponent().getClassName());
@@ -129,8 +136,14 @@ public class FacesTest {
     @Test
     public void deletingTheLastFaceRestartsAtTheCamera() throws Exception {
         phone.takeFace(Color.RED);
-        Face face = new Face(savedFaces().get(0));
+        phone.takeFace(Color.BLUE);
+        Face face = new Face(savedFaces().get(1));
+        // the older face, last in the list, is current: deleting it makes the first face current
+        Constants.getInstance().setCurrentFace(new Face(savedFaces().get(0)));
         RecyclerView list = facesScreen();
+        list.getChildAt(2).findViewById(R.id.deleteBtn).performClick();
+        assertEquals(face.getPath(), Constants.getInstance().getCurrentFace().getPath());
+        phone.idle();
         list.getChildAt(1).findViewById(R.id.deleteBtn).performClick();
         assertEquals(0, savedFaces().size());
         assertFalse(new File(face.getPath()).exists());

@@ -34,12 +34,12 @@ public class FacesAdapter extends AdapterWithNative {
             Face face= (Face) v.getTag();
 
             // Deleting the current face first moves "current" to the next entry in mData, wrapping
-            // to 0. For example, with 3 entries, deleting index 2 selects index 0. The index is
-            // taken before the removal.
+            // to 1, the first face after the add tile. For example, with 3 entries, deleting index
+            // 2 selects index 1. The index is taken before the removal.
             if(face!=null &&face.getPath()!=null && face.getPath().equalsIgnoreCase(Constants.getInstance().getCurrentFace().getPath())){
                 int index=mData.indexOf(face);
                 index++;
-                if(index>=mData.size())index=0;
+                if(index>=mData.size())index=1;
                 if(index<mData.size()){
                     Constants.getInstance().setCurrentFace((Face) mData.get(index));
                     Constants.getInstance().setCropedFaceBitmap(BitmapFactory.decodeFile(Constants.getInstance().getCurrentFace().getCroppedPath()));

@@ -20,7 +20,8 @@ public class SquareConstraintLayout extends ConstraintLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int min = Math.min(getMeasuredWidth(), getMeasuredHeight());
-        // Children keep the sizes measured for the original, non-square bounds.
-        setMeasuredDimension(min, min);
+        // Measured again at the square, so the children are sized and placed inside it.
+        int square = MeasureSpec.makeMeasureSpec(min, MeasureSpec.EXACTLY);
+        super.onMeasure(square, square);
     }
 }

@@ -20,7 +20,9 @@ public class SquareMaxConstraintLayout extends ConstraintLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int max = Math.max(getMeasuredWidth(), getMeasuredHeight());
-        // A measured 300x500 becomes 500x500, which can exceed the space the parent offered.
-        setMeasuredDimension(max, max);
+        // A measured 300x500 becomes 500x500, which can exceed the space the parent offered. It
+        // is measured again at the square, so the children are sized and placed inside it.
+        int square = MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
+        super.onMeasure(square, square);
     }
 }
