@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -62,6 +64,10 @@ public class ShareAndInfoTest {
         in.close();
         assertEquals(screen.emotifyView.getWidth(), shared.getWidth());
         assertEquals(Color.GREEN, shared.getPixel(shared.getWidth() / 2, shared.getHeight() * 35 / 100));
+        Cursor row = phone.app().getContentResolver().query(stream, new String[]{MediaStore.Images.Media.ORIENTATION}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(0, row.getInt(0));
+        row.close();
     }
 
     private RSSMDialog openInfo() {

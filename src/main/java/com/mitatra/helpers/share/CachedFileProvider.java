@@ -184,10 +184,11 @@ public class CachedFileProvider extends ContentProvider {
                     ) {
 
                 /**
-                 * The date added, modified or taken of the media you are sharing
+                 * The date added, modified or taken of the media you are sharing: taken in
+                 * milliseconds, added and modified in seconds
                  */
 
-                values[i] = now;
+                values[i] = projection[i].equalsIgnoreCase(MediaStore.Images.Media.DATE_TAKEN) ? now : now / 1000;
 
             }
             else if (
@@ -211,10 +212,10 @@ public class CachedFileProvider extends ContentProvider {
                     ) {
 
                 /**
-                 * The orientation for the media your are sharing
+                 * The orientation for the media your are sharing, in degrees
                  */
 
-                values[i] = "vertical";
+                values[i] = 0;
 
             }
         }
