@@ -280,20 +280,21 @@ public class CameraActivity extends MasterActivity implements View.OnClickListen
                             // orientation.
                             Bitmap preview_bitmap = ImageHelper.decodeSampledBitmapFromResource(picturePath, mCameraPresenters.mCameraPreview.getWidth(), mCameraPresenters.mCameraPreview.getHeight());
                             preview_bitmap = ExifUtil.rotateBitmap(picturePath, preview_bitmap);
-                            // If decoding gives null, the face bitmap keeps its earlier value, yet
-                            // onFinish still opens PrepareFaceActivity.
+                            // If decoding gives null, the face bitmap is cleared and onFinish opens
+                            // no PrepareFaceActivity.
                             if (preview_bitmap != null) {
                                 // Halved: 1080x1920 becomes 540x960.
                                 preview_bitmap = Bitmap.createScaledBitmap(preview_bitmap, (int) (preview_bitmap.getWidth() * .5f), (int) (preview_bitmap.getHeight() * .5f), true);
-                                Constants.getInstance().setFaceBitmap(preview_bitmap);
                             }
+                            Constants.getInstance().setFaceBitmap(preview_bitmap);
                         }
 
                         @Override
                         public void onFinish() {
                             Intent intent = new Intent(CameraActivity.this, PrepareFaceActivity.class);
                             intent.putExtra("save", true);
-                            startActivity(intent);
+                            if (Constants.getInstance().getFaceBitmap() != null)
+                                startActivity(intent);
                             Log.i("", "");
                             hideProgress();
                         }

@@ -238,6 +238,8 @@ public class PrepareFaceActivity extends MasterActivity implements View.OnClickL
     @Override
     public void saveFailed() {
         hideProgress();
+        // Lets the user tap Done again.
+        shooterBtn.setEnabled(true);
     }
 
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.mitatra.utils.Constants;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -60,9 +62,11 @@ public class ConfigParser extends DefaultHandler {
         ParserAdapter myParserAdapter = new ParserAdapter(mySAXParser.getParser());
         myParserAdapter.setContentHandler(this);
 
-        InputSource settingsSource = new InputSource(context.getResources().getAssets().open("config.xml"));
-        settingsSource.setEncoding("UTF-8");
-        myParserAdapter.parse(settingsSource);
+        try (InputStream configStream = context.getResources().getAssets().open("config.xml")) {
+            InputSource settingsSource = new InputSource(configStream);
+            settingsSource.setEncoding("UTF-8");
+            myParserAdapter.parse(settingsSource);
+        }
 
     }
 }

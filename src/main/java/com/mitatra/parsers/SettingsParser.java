@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mitatra.utils.Constants;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -70,14 +71,18 @@ public class SettingsParser extends DefaultHandler {
         myParserAdapter.setContentHandler(this);
 
         // settings.xml is parsed first, so its values come before config.xml's in any list.
-        InputSource settingsSource = new InputSource(context.getResources().getAssets().open("settings.xml"));
-        settingsSource.setEncoding("UTF-8");
-        myParserAdapter.parse(settingsSource);
+        try (InputStream settingsStream = context.getResources().getAssets().open("settings.xml")) {
+            InputSource settingsSource = new InputSource(settingsStream);
+            settingsSource.setEncoding("UTF-8");
+            myParserAdapter.parse(settingsSource);
+        }
 
         // The same handler parses config.xml again, so its elements also become string values. A
         // tag present in both files turns into a list.
-        InputSource inputSource = new InputSource(context.getResources().getAssets().open("config.xml"));
-        inputSource.setEncoding("UTF-8");
-        myParserAdapter.parse(inputSource);
+        try (InputStream configStream = context.getResources().getAssets().open("config.xml")) {
+            InputSource inputSource = new InputSource(configStream);
+            inputSource.setEncoding("UTF-8");
+            myParserAdapter.parse(inputSource);
+        }
     }
 }
