@@ -70,13 +70,13 @@ public class GalleryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(rotated.getAbsolutePath(), shadowOf(gallery).getResultIntent().getStringExtra("path"));
         phone.returnResult(camera, gallery);
-        assertTrue(phone.waitFor(() -> Constants.getInstance().getFaceBitmap() != null));
+        Intent[] prepare = new Intent[1];
+        assertTrue(phone.waitFor(() -> (prepare[0] = phone.nextIntent()) != null));
+        assertEquals(PrepareFaceActivity.class.getName(), prepare[0].getComponent().getClassName());
+        assertTrue(prepare[0].hasExtra("save"));
         Bitmap face = Constants.getInstance().getFaceBitmap();
         assertEquals(50, face.getWidth());
         assertEquals(100, face.getHeight());
-        Intent prepare = phone.nextIntent();
-        assertEquals(PrepareFaceActivity.class.getName(), prepare.getComponent().getClassName());
-        assertTrue(prepare.hasExtra("save"));
     }
 
     @Test
