@@ -326,6 +326,19 @@ public class MasterActivity extends CMSActivity {
     private String permission;
     private int permissionCode;
 
+    /**
+     * Both denial dialogs end the request as denied when they are cancelled.
+     */
+    private final DialogInterface.OnCancelListener deniedOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            requestInProgress = false;
+            onDeniedPermission(permission,permissionCode);
+            if(instance!=null)
+                instance.permissionDenied();
+        }
+    };
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -374,15 +387,7 @@ public class MasterActivity extends CMSActivity {
                             }
                         });
                         // Back or an outside tap counts as No.
-                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                requestInProgress = false;
-                                onDeniedPermission(permission,permissionCode);
-                                if(instance!=null)
-                                    instance.permissionDenied();
-                            }
-                        });
+                        alertDialogBuilder.setOnCancelListener(deniedOnCancel);
                         alertDialogBuilder.show();
 
 
@@ -415,15 +420,7 @@ public class MasterActivity extends CMSActivity {
                             }
                         });
                         // Back or an outside tap counts as Cancel.
-                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                requestInProgress = false;
-                                onDeniedPermission(permission,permissionCode);
-                                if(instance!=null)
-                                    instance.permissionDenied();
-                            }
-                        });
+                        alertDialogBuilder.setOnCancelListener(deniedOnCancel);
                         alertDialogBuilder.show();
 
                     }

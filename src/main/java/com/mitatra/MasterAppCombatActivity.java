@@ -194,6 +194,18 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
     private int permissionCode;
 
     /**
+     * Both denial dialogs end the request as denied when they are cancelled.
+     */
+    private final DialogInterface.OnCancelListener deniedOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            onDeniedPermission(permission,permissionCode);
+            if(instance!=null)
+                instance.permissionDenied();
+        }
+    };
+
+    /**
      * When the permission is already held only the hook runs; permissionAllowed is not called.
      * message2 keeps its previous value.
      */
@@ -297,14 +309,7 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
                             }
                         });
                         // Back or an outside tap counts as No.
-                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                onDeniedPermission(permission,permissionCode);
-                                if(instance!=null)
-                                    instance.permissionDenied();
-                            }
-                        });
+                        alertDialogBuilder.setOnCancelListener(deniedOnCancel);
                         alertDialogBuilder.show();
 
 
@@ -335,14 +340,7 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
                             }
                         });
                         // Back or an outside tap counts as Cancel.
-                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            @Override
-                            public void onCancel(DialogInterface dialog) {
-                                onDeniedPermission(permission,permissionCode);
-                                if(instance!=null)
-                                    instance.permissionDenied();
-                            }
-                        });
+                        alertDialogBuilder.setOnCancelListener(deniedOnCancel);
                         alertDialogBuilder.show();
 
                     }
