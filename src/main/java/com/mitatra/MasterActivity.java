@@ -56,8 +56,8 @@ public class MasterActivity extends CMSActivity {
 
     protected void init(){
 
-        adView = (RelativeLayout)findViewById(R.id.adView);
-        progressBar = (RelativeLayout)findViewById(R.id.progressBar);
+        adView = findViewById(R.id.adView);
+        progressBar = findViewById(R.id.progressBar);
         if(progressBar!=null){
             // Swallows clicks so they don't reach the views below the progress overlay
             progressBar.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class MasterActivity extends CMSActivity {
         ViewGroup banner = CMSMain.bannerViewForActionID(this,getString(R.string.cms_banner));
         int id = getResources().getIdentifier("adView","id",getPackageName());
 
-        adView =  (RelativeLayout)findViewById(id);
+        adView =  findViewById(id);
         if(banner!=null && adView!=null){
             adView.removeAllViews();
             adView.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
         ViewGroup banner = CMSMain.bannerViewForActionID(this,getString(R.string.cms_banner));
         int id = getResources().getIdentifier("adView","id",getPackageName());
 
-        adView =  (RelativeLayout)findViewById(id);
+        adView =  findViewById(id);
         // Nothing changes when the banner or adView is missing; a previously shown banner stays.
         if(banner!=null && adView!=null){
             adView.removeAllViews();

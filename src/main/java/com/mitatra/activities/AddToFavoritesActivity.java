@@ -9,7 +9,6 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mitatra.MasterActivity;
@@ -225,23 +224,23 @@ public class AddToFavoritesActivity extends MasterActivity implements EmotifyVie
     }
 
     private void findViews() {
-        emotifyView = (EmotifyView) findViewById(R.id.emotifyView);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        prevBtn = (ImageView) findViewById(R.id.prevBtn);
-        nextBtn = (ImageView) findViewById(R.id.nextBtn);
-        backBtn = (ImageView) findViewById(R.id.backBtn);
-        footerBgd = (ImageView) findViewById(R.id.footerBgd);
-        starBtn = (ImageView) findViewById(R.id.starBtn);
-        shareBtn = (ImageView) findViewById(R.id.shareBtn);
-        categoryBgd = (ImageView) findViewById(R.id.categoryBgd);
-        headShape = (RecyclerView) findViewById(R.id.headShape);
-        plusBtn = (ImageView) findViewById(R.id.plusBtn);
-        shopBtn = (ImageView) findViewById(R.id.shopBtn);
-        infoBtn = (ImageView) findViewById(R.id.infoBtn);
+        emotifyView = findViewById(R.id.emotifyView);
+        avi = findViewById(R.id.avi);
+        prevBtn = findViewById(R.id.prevBtn);
+        nextBtn = findViewById(R.id.nextBtn);
+        backBtn = findViewById(R.id.backBtn);
+        footerBgd = findViewById(R.id.footerBgd);
+        starBtn = findViewById(R.id.starBtn);
+        shareBtn = findViewById(R.id.shareBtn);
+        categoryBgd = findViewById(R.id.categoryBgd);
+        headShape = findViewById(R.id.headShape);
+        plusBtn = findViewById(R.id.plusBtn);
+        shopBtn = findViewById(R.id.shopBtn);
+        infoBtn = findViewById(R.id.infoBtn);
         // adView and progressBar are fields inherited from MasterActivity, which its banner and
         // progress handling rely on.
-        adView = (RelativeLayout) findViewById(R.id.adView);
-        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        adView = findViewById(R.id.adView);
+        progressBar = findViewById(R.id.progressBar);
         setClickListeners();
     }
 

@@ -34,10 +34,10 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
 
     private void findViews()
     {
-        root = (RelativeLayout)findViewById(R.id.root);
-        adView = (RelativeLayout)findViewById(R.id.adView);
-        container = (RelativeLayout)findViewById(R.id.container);
-        gridGallery = (CustomPickPhotoView)findViewById(R.id.gridGallery);
+        root = findViewById(R.id.root);
+        adView = findViewById(R.id.adView);
+        container = findViewById(R.id.container);
+        gridGallery = findViewById(R.id.gridGallery);
     }
 
     /**
@@ -55,7 +55,7 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
         setContentView(R.layout.activity_gallery);
 
         findViews();
-        final ImageView closeBtn = (ImageView)findViewById(R.id.closeBtn);
+        final ImageView closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.mitatra.MasterActivity;
 import com.mitatra.R;
@@ -50,20 +49,20 @@ public class PrepareFaceActivity extends MasterActivity implements View.OnClickL
     private long mLastClickTime = 0;
 
     private void findViews() {
-        image = (ImageArea) findViewById(R.id.image);
-        cameraPreview = (FrameLayout) findViewById(R.id.camera_preview);
-        overlayView = (OverlayView) findViewById(R.id.overlayView);
-        flashBtn = (ImageView) findViewById(R.id.flashBtn);
+        image = findViewById(R.id.image);
+        cameraPreview = findViewById(R.id.camera_preview);
+        overlayView = findViewById(R.id.overlayView);
+        flashBtn = findViewById(R.id.flashBtn);
         if(flashBtn!=null) flashBtn.setVisibility(View.GONE);
-        closeBtn = (ImageView) findViewById(R.id.closeBtn);
-        footerBgd = (ImageView)findViewById(R.id.footerBgd);
-        shooterBtn = (ImageView) findViewById(R.id.shooterBtn);
-        galleryBtn = (ImageView) findViewById(R.id.galleryBtn);
-        switchBtn = (ImageView) findViewById(R.id.switchBtn);
-        categoryBgd = (ImageView) findViewById(R.id.categoryBgd);
-        headShape = (RecyclerView) findViewById(R.id.headShape);
-        adView = (RelativeLayout) findViewById(R.id.adView);
-        progressBar = (RelativeLayout)findViewById(R.id.progressBar);
+        closeBtn = findViewById(R.id.closeBtn);
+        footerBgd = findViewById(R.id.footerBgd);
+        shooterBtn = findViewById(R.id.shooterBtn);
+        galleryBtn = findViewById(R.id.galleryBtn);
+        switchBtn = findViewById(R.id.switchBtn);
+        categoryBgd = findViewById(R.id.categoryBgd);
+        headShape = findViewById(R.id.headShape);
+        adView = findViewById(R.id.adView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     @Override

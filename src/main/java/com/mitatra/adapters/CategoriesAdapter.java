@@ -75,8 +75,8 @@ public class CategoriesAdapter extends AdapterWithNative {
         private TextView categoryText;
 
         private void findViews(View convertView){
-            imageLogo=(ImageView)convertView.findViewById(R.id.imageLogo);
-            categoryText=(TextView)convertView.findViewById(R.id.categoryText);
+            imageLogo=convertView.findViewById(R.id.imageLogo);
+            categoryText=convertView.findViewById(R.id.categoryText);
             categoryText.setTypeface(UIApplication.typeface);
 
         }

@@ -77,12 +77,12 @@ public class EmotifyAdapter extends AdapterWithNative {
         private RelativeLayout progressBar;
 
         private void findViews(View convertView){
-            root=(ConstraintLayout) convertView.findViewById(R.id.root);
-            emotifyView=(EmotifyView)convertView.findViewById(R.id.emotifyView);
-            imageBgd=(ImageView)convertView.findViewById(R.id.imageBgd);
-            favoriteBtn=(ImageView)convertView.findViewById(R.id.favoriteBtn);
-            clickableImage=(ImageView)convertView.findViewById(R.id.clickableImage);
-            progressBar=(RelativeLayout) convertView.findViewById(R.id.progressBar);
+            root=convertView.findViewById(R.id.root);
+            emotifyView=convertView.findViewById(R.id.emotifyView);
+            imageBgd=convertView.findViewById(R.id.imageBgd);
+            favoriteBtn=convertView.findViewById(R.id.favoriteBtn);
+            clickableImage=convertView.findViewById(R.id.clickableImage);
+            progressBar=convertView.findViewById(R.id.progressBar);
 
         }
 

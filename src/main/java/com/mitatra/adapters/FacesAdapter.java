@@ -150,10 +150,10 @@ public class FacesAdapter extends AdapterWithNative {
 
 
         private void findViews(View convertView){
-            imageBgd=(ImageView)convertView.findViewById(R.id.imageBgd);
-            deleteBtn=(ImageView) convertView.findViewById(R.id.deleteBtn);
-            imageNewFace=(ImageView)convertView.findViewById(R.id.imageNewFace);
-            selectionImg=(ImageView)convertView.findViewById(R.id.selectionImg);
+            imageBgd=convertView.findViewById(R.id.imageBgd);
+            deleteBtn=convertView.findViewById(R.id.deleteBtn);
+            imageNewFace=convertView.findViewById(R.id.imageNewFace);
+            selectionImg=convertView.findViewById(R.id.selectionImg);
         }
         public Holder(View convertView) {
             super(convertView);

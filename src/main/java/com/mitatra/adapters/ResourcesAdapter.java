@@ -101,8 +101,8 @@ public class ResourcesAdapter extends RecyclerView.Adapter<ResourcesAdapter.Hold
 
 
         private void findViews(View convertView){
-            shapeImg=(ImageView)convertView.findViewById(R.id.shapeImg);
-            selectionImg=(ImageView)convertView.findViewById(R.id.selectionImg);
+            shapeImg=convertView.findViewById(R.id.shapeImg);
+            selectionImg=convertView.findViewById(R.id.selectionImg);
         }
         public Holder(View convertView) {
             super(convertView);

@@ -34,12 +34,12 @@ public class ConnectionProblemDialog extends Dialog {
     }
 
     private void findViews() {
-        background = (ImageView) findViewById(R.id.background);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        retryImg = (ImageView) findViewById(R.id.retryImg);
-        intoTxt = (TextView) findViewById(R.id.intoTxt);
-        retryTxt = (TextView) findViewById(R.id.retryTxt);
-        titleTxt = (TextView) findViewById(R.id.titleTxt);
+        background = findViewById(R.id.background);
+        imageView2 = findViewById(R.id.imageView2);
+        retryImg = findViewById(R.id.retryImg);
+        intoTxt = findViewById(R.id.intoTxt);
+        retryTxt = findViewById(R.id.retryTxt);
+        titleTxt = findViewById(R.id.titleTxt);
     }
 
     @Override

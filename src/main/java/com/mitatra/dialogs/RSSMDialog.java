@@ -43,17 +43,17 @@ public class RSSMDialog extends Dialog implements View.OnClickListener {
     private long mLastClickTime = 0;
 
     private void findViews() {
-        guidelineLeft = (Guideline) findViewById(R.id.guideline_left);
-        guidelineRight = (Guideline) findViewById(R.id.guideline_right);
-        guidelineTop = (Guideline) findViewById(R.id.guideline_top);
-        guidelineBottom = (Guideline) findViewById(R.id.guideline_bottom);
-        background = (ImageView) findViewById(R.id.background);
-        closeBtn = (ImageView) findViewById(R.id.close_btn);
-        rateApp = (ImageView) findViewById(R.id.rate_app);
-        shareApp = (ImageView) findViewById(R.id.share_app);
-        sendFeedback = (ImageView) findViewById(R.id.send_feedback);
-        moreApps = (ImageView) findViewById(R.id.more_apps);
-        guideline2 = (Guideline) findViewById(R.id.guideline2);
+        guidelineLeft = findViewById(R.id.guideline_left);
+        guidelineRight = findViewById(R.id.guideline_right);
+        guidelineTop = findViewById(R.id.guideline_top);
+        guidelineBottom = findViewById(R.id.guideline_bottom);
+        background = findViewById(R.id.background);
+        closeBtn = findViewById(R.id.close_btn);
+        rateApp = findViewById(R.id.rate_app);
+        shareApp = findViewById(R.id.share_app);
+        sendFeedback = findViewById(R.id.send_feedback);
+        moreApps = findViewById(R.id.more_apps);
+        guideline2 = findViewById(R.id.guideline2);
     }
 
     public void onRateClick() {

@@ -188,11 +188,11 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		llButtons = (LinearLayout) findViewById(R.id.llButtons);
-		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-		txtMessage = (TextView) findViewById(R.id.txtMessage);
-		btnYes = (TextView) findViewById(R.id.btnYes);
-		btnNo = (TextView) findViewById(R.id.btnNo);
+		llButtons = findViewById(R.id.llButtons);
+		ratingBar = findViewById(R.id.ratingBar);
+		txtMessage = findViewById(R.id.txtMessage);
+		btnYes = findViewById(R.id.btnYes);
+		btnNo = findViewById(R.id.btnNo);
 		txtMessage.setText(this.ratePopupMessage);
 
 		double screenSize = getScreenSizeInInches(getContext());
@@ -239,8 +239,8 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 		int raterButtonsTextColor = getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff");
 		int raterButtonsBgdColor = getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ffF3BD49");
 
-		TextView btnYesCommander = (TextView) findViewById(R.id.btnYes);
-		TextView btnNoCommander = (TextView) findViewById(R.id.btnNo);
+		TextView btnYesCommander = findViewById(R.id.btnYes);
+		TextView btnNoCommander = findViewById(R.id.btnNo);
 		btnYesCommander.setTextColor(raterButtonsTextColor);
 		btnNoCommander.setTextColor(raterButtonsTextColor);
 		btnYesCommander.setBackgroundColor(raterButtonsBgdColor);

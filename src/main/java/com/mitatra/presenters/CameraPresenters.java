@@ -151,7 +151,7 @@ mCameraActivity.overlayView.reInitBitmaps();
                         return;
                     }
                     mCameraPreview = new CameraPreview(mCameraActivity, mCamera);
-                    FrameLayout preview = (FrameLayout) mCameraActivity.findViewById(R.id.camera_preview);
+                    FrameLayout preview = mCameraActivity.findViewById(R.id.camera_preview);
                     // Cleared so a reopen leaves only the new preview in the frame.
                     preview.removeAllViews();
                     preview.addView(mCameraPreview);
