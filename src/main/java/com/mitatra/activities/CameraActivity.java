@@ -236,11 +236,11 @@ public class CameraActivity extends MasterActivity implements View.OnClickListen
                         sizeWH = (int) (shooterBtn.getY() - adView.getHeight());
                     }
 
-                    // Width 0 with left and right tied to 0, the parent id, stretches the overlay
-                    // across the parent.
+                    // Width 0 with left and right tied to the parent stretches the overlay across
+                    // the parent.
                     ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, sizeWH);
-                    params.leftToLeft = 0;
-                    params.rightToRight = 0;
+                    params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                    params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                     params.topToBottom = adView.getId();
                     if (Constants.getInstance().getConfig("takePictureStyle")==1){
                         params.bottomToTop = headShape.getId();

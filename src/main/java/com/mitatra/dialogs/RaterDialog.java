@@ -94,11 +94,11 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 	{
 		super(context);
 		this.context = context;
-		// A null sharedPref falls back to the private preferences file PREF_NAME (mode 0).
+		// A null sharedPref falls back to the private preferences file PREF_NAME.
 		if (sharedPref != null)
 			this.sharedPreferences = sharedPref;
 		else
-			this.sharedPreferences = getContext().getSharedPreferences(PREF_NAME, 0);
+			this.sharedPreferences = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		// Once disabled, the settings and texts below are never assigned. show() also returns
 		// early on this flag, so the dialog is not displayed in that state.

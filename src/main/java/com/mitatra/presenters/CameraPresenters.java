@@ -30,8 +30,8 @@ import java.util.List;
 public class CameraPresenters extends PreviewPresenter {
     public CameraPreview mCameraPreview;
     /**
-     * Static, so the chosen camera is shared by every instance. switchCamera toggles it between 0
-     * and 1, and 1 is the value treated as front-facing for rotation and mirroring.
+     * Static, so the chosen camera is shared by every instance. switchCamera toggles it between
+     * back and front, and front is the value that gets front-facing rotation and mirroring.
      */
     public static int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
     CameraActivity mCameraActivity;
@@ -62,16 +62,16 @@ mCameraActivity.overlayView.reInitBitmaps();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null) {
                 Matrix matrix = new Matrix();
-                // A landscape-shaped frame is turned upright: 270 degrees for camera 1, 90
+                // A landscape-shaped frame is turned upright: 270 degrees for the front camera, 90
                 // otherwise. For example, 1920x1080 becomes 1080x1920. A frame that is already
                 // portrait is not rotated.
                 if (bitmap.getWidth() >= bitmap.getHeight()) {
-                    if (cameraId == 1)
+                    if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
                         matrix.setRotate(270);
                     else
                         matrix.setRotate(90);
                 }
-                if (cameraId == 1) {
+                if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // mirror horizontally for the front camera
                     Matrix m = new Matrix();
                     m.setValues(new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1});
@@ -233,10 +233,10 @@ mCameraActivity.overlayView.reInitBitmaps();
         try {
             mCamera.stopPreview();
             releaseCamera();
-            if(cameraId==0)
-                cameraId=1;
+            if(cameraId==Camera.CameraInfo.CAMERA_FACING_BACK)
+                cameraId=Camera.CameraInfo.CAMERA_FACING_FRONT;
             else
-                cameraId=0;
+                cameraId=Camera.CameraInfo.CAMERA_FACING_BACK;
             startCamera();
             mCamera.startPreview();
             flashMode=getFlashMode();
