@@ -44,8 +44,7 @@ public class CategoriesListActivity extends CategoriesActivity {
             }
             // Reversing puts the last entry of the stored list at index 0.
             Collections.reverse(faces);
-            String face = faces.get(0);
-            Face savedFace = new Face(face);
+            Face savedFace = new Face(faces.get(0));
             Constants.getInstance().setCropedFaceBitmap(BitmapFactory.decodeFile(savedFace.getCroppedPath()));
             Constants.getInstance().setCurrentFace(savedFace);
         }

@@ -45,8 +45,7 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
      * receive the picked path.
      */
     public static Intent getIntent(Context context){
-        Intent i = new Intent(context, GalleryActivity.class);
-        return i;
+        return new Intent(context, GalleryActivity.class);
     }
 
     @Override
@@ -82,30 +81,17 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
                                 7, 2);
 
                         NativeSettings nativeSettings = new NativeSettings(GalleryActivity.this);
-
-                        Integer nativesGalleryBgdColor = UIApplication.getColor("nativesGalleryBgdColor");
-                        nativeSettings.setNativeBgdColor(nativesGalleryBgdColor);
-
-                        Integer nativesGalleryTitleColor = UIApplication.getColor("nativesGalleryTitleColor");
-                        nativeSettings.setNativeTitleColor(nativesGalleryTitleColor);
-
-                        Integer nativesGalleryCtaTextColor = UIApplication.getColor("nativesGalleryCtaTextColor");
-                        nativeSettings.setNativeCtaTextColor(nativesGalleryCtaTextColor);
-
-                        Integer nativesGalleryCtaBgdColor = UIApplication.getColor("nativesGalleryCtaBgdColor");
-                        nativeSettings.setNativeCtaBgdColor(nativesGalleryCtaBgdColor);
-
-                        Integer nativesGalleryCtaStrokeColor = UIApplication.getColor("nativesGalleryCtaStrokeColor");
-                        nativeSettings.setNativeCtaStrokeColor(nativesGalleryCtaStrokeColor);
+                        nativeSettings.setNativeBgdColor(UIApplication.getColor("nativesGalleryBgdColor"));
+                        nativeSettings.setNativeTitleColor(UIApplication.getColor("nativesGalleryTitleColor"));
+                        nativeSettings.setNativeCtaTextColor(UIApplication.getColor("nativesGalleryCtaTextColor"));
+                        nativeSettings.setNativeCtaBgdColor(UIApplication.getColor("nativesGalleryCtaBgdColor"));
+                        nativeSettings.setNativeCtaStrokeColor(UIApplication.getColor("nativesGalleryCtaStrokeColor"));
 
                         // The literal comes first, so a missing (null) config value reads as false
                         // instead of throwing. The match ignores case, so "yes" and "YES" both
                         // enable the flag.
-                        boolean nativesGalleryCtaRadius = "YES".equalsIgnoreCase(Constants.getInstance().getValue("nativesGalleryCtaRadius"));
-                        nativeSettings.setNativeCtaRadius(nativesGalleryCtaRadius);
-
-                        boolean nativesGalleryCtaStroke = "YES".equalsIgnoreCase(Constants.getInstance().getValue("nativesGalleryCtaStroke"));
-                        nativeSettings.setNativeCtaStroke(nativesGalleryCtaStroke);
+                        nativeSettings.setNativeCtaRadius("YES".equalsIgnoreCase(Constants.getInstance().getValue("nativesGalleryCtaRadius")));
+                        nativeSettings.setNativeCtaStroke("YES".equalsIgnoreCase(Constants.getInstance().getValue("nativesGalleryCtaStroke")));
 
                         gridGallery.setNativeSettings(nativeSettings);
 
@@ -120,8 +106,7 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
 
         // This runs outside the permission callback, so the background color applies even before
         // or without the grant.
-        Integer backgroundColor = UIApplication.getColor("backgroundColor");
-        gridGallery.setBackgroundColor(backgroundColor);
+        gridGallery.setBackgroundColor(UIApplication.getColor("backgroundColor"));
 
     }
 

@@ -56,8 +56,7 @@ public class CategoriesAdapter extends AdapterWithNative {
             convertView = mInflater.inflate(R.layout.item_category_2, parent, false);
         }
 
-        Holder holder=new Holder(convertView);
-        return holder;
+        return new Holder(convertView);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class EmotifyAdapter extends AdapterWithNative {
     @Override
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater mInflater, ViewGroup parent, int viewType) {
         View convertView = mInflater.inflate(R.layout.item_emotify, parent, false);
-        Holder holder=new Holder(convertView);
-        return holder;
+        return new Holder(convertView);
 
     }
 

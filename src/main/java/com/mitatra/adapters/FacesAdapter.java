@@ -51,8 +51,7 @@ public class FacesAdapter extends AdapterWithNative {
             ArrayList<String> list=PreferencesManager.getInstance(mActivity).getStringList("facesValue");
             int itemIndex=-1;
             for(int i=0;i<list.size();i++) {
-                String item = list.get(i);
-                Face tmpFace=new Face(item);
+                Face tmpFace=new Face(list.get(i));
                 if(face!=null &&face.getPath()!=null && tmpFace.getPath()!=null &&tmpFace.getPath().equalsIgnoreCase(face.getPath())){
                     itemIndex=i;
                 }
@@ -127,8 +126,7 @@ public class FacesAdapter extends AdapterWithNative {
     public RecyclerView.ViewHolder createViewHolder(LayoutInflater mInflater, ViewGroup parent, int viewType) {
 
         View convertView = mInflater.inflate(R.layout.item_face, parent, false);
-        Holder holder=new Holder(convertView);
-        return holder;
+        return new Holder(convertView);
     }
 
     @Override

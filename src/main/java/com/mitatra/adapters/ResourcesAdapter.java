@@ -80,8 +80,7 @@ public class ResourcesAdapter extends RecyclerView.Adapter<ResourcesAdapter.Hold
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View convertView = inflater.inflate(R.layout.item_res, parent, false);
-        Holder holder=new Holder(convertView);
-        return holder;
+        return new Holder(convertView);
     }
 
     @Override

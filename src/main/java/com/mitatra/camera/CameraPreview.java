@@ -283,8 +283,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Size retSize = null;
         for (Camera.Size size : mPictureSizeList) {
             if (size.equals(previewSize)) {
-                retSize = size;
-                return retSize;
+                return size;
             }
         }
 

@@ -235,16 +235,14 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 		// Each color can be overridden by a named color resource. Any that is missing uses the
 		// literal ARGB fallback.
 		int raterBgdColor = getContext().getResources().getIdentifier("raterBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ff9F5412");
-		((TextView)findViewById(R.id.txtMessage)).setTextColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff"));
+		txtMessage.setTextColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff"));
 		int raterButtonsTextColor = getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff");
 		int raterButtonsBgdColor = getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ffF3BD49");
 
-		TextView btnYesCommander = findViewById(R.id.btnYes);
-		TextView btnNoCommander = findViewById(R.id.btnNo);
-		btnYesCommander.setTextColor(raterButtonsTextColor);
-		btnNoCommander.setTextColor(raterButtonsTextColor);
-		btnYesCommander.setBackgroundColor(raterButtonsBgdColor);
-		btnNoCommander.setBackgroundColor(raterButtonsBgdColor);
+		btnYes.setTextColor(raterButtonsTextColor);
+		btnNo.setTextColor(raterButtonsTextColor);
+		btnYes.setBackgroundColor(raterButtonsBgdColor);
+		btnNo.setBackgroundColor(raterButtonsBgdColor);
 
 
 		GradientDrawable drawable = new GradientDrawable();

@@ -163,7 +163,7 @@ mCameraActivity.overlayView.reInitBitmaps();
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         mCamera.setParameters(params);
                     }
-                    ((CameraActivity)mCameraActivity).adView.bringToFront();
+                    mCameraActivity.adView.bringToFront();
                     // Re-read from the newly opened camera. getFlashMode gives null for a camera
                     // without flash, which shows the off icon.
                     flashMode=getFlashMode();

@@ -36,10 +36,8 @@ public class FacesPresenter extends Presenter {
         // Faces appear in the reverse of their stored order.
         Collections.reverse(desList);
         ArrayList<Face> defaultFaces = new ArrayList<>();
-        Face face;
         for (String item : desList) {
-            face = new Face(item);
-            defaultFaces.add(face);
+            defaultFaces.add(new Face(item));
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mFacesActivity, Constants.getInstance().getConfig("numberOfItemsInList"), GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -54,9 +54,8 @@ public class CachedFileProvider extends ContentProvider {
                 }
 
                 // Access is always read-only, whatever mode the caller asked for.
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(requestedFile,
+                return ParcelFileDescriptor.open(requestedFile,
                         ParcelFileDescriptor.MODE_READ_ONLY);
-                return pfd;
 
             // Otherwise unrecognised Uri
             default:
