@@ -134,7 +134,7 @@ public class MasterAppCombatActivity extends AppCompatActivity implements CMSMai
     }
 
     @Override
-    public void nativeDidClick(String cms_action) {
+    public void nativeDidClick(String actionID) {
 
     }
 

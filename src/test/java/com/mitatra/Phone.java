@@ -117,7 +117,7 @@ public class Phone {
     }
 
     /**
-     * The whole photo job: the camera screen, its permission, a photo of one colour, then Done
+     * The whole photo flow: the camera screen, its permission, a photo of one colour, then Done
      * on the prepare screen; returns the prepare screen once the categories were asked for.
      */
     public PrepareFaceActivity takeFace(int color) throws Exception {

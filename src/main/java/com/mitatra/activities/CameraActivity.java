@@ -187,11 +187,11 @@ public class CameraActivity extends MasterActivity implements View.OnClickListen
 
     public void bitmapTaken(Bitmap bitmap, Camera camera) {
         // Crop the picture to the part of the preview that is visible between the banner and the footer
-        float scaleX1 = Math.abs(mCameraPresenters.mCameraPreview.getY()) + adView.getHeight();
+        float topOffset = Math.abs(mCameraPresenters.mCameraPreview.getY()) + adView.getHeight();
         float bigger = Math.max(mCameraPresenters.mCameraPreview.getWidth(), mCameraPresenters.mCameraPreview.getHeight());
-        float cropTopRate = scaleX1 / bigger;
-        float scaleX = (float) Math.abs(mCameraPresenters.mCameraPreview.getY()) / bigger;
-        float cropBottomRate = scaleX + cropTopRate;
+        float cropTopRate = topOffset / bigger;
+        float bottomOffsetRate = Math.abs(mCameraPresenters.mCameraPreview.getY()) / bigger;
+        float cropBottomRate = bottomOffsetRate + cropTopRate;
         // cropBottomRate must stay below 1, or the height is not positive and createBitmap throws
         // IllegalArgumentException.
         Bitmap cropedBitmap = Bitmap.createBitmap(bitmap, 0, (int) (bitmap.getHeight() * cropTopRate), bitmap.getWidth(), (int) (bitmap.getHeight() * (1 - cropBottomRate)));

@@ -134,47 +134,46 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
     }
 
     @Override
-    public void nativeAvaiableForActionID(String interstitialType) {
+    public void nativeAvaiableForActionID(String actionID) {
         // Only the native type is handled, and only while the device is online and
         // "nativesGallery" is enabled.
-        if (interstitialType.equalsIgnoreCase(getString(R.string.cms_native)) ) {
+        if (actionID.equalsIgnoreCase(getString(R.string.cms_native)) ) {
             if(UIApplication.isOnline(getApplicationContext()) && UIApplication.checkIfYES("nativesGallery"))
-                gridGallery.refreshNativeAds(true, interstitialType);
+                gridGallery.refreshNativeAds(true, actionID);
         }
     }
 
     @Override
-    public void nativeUnavaiableForActionID(String interstitialType) {
+    public void nativeUnavaiableForActionID(String actionID) {
         if(gridGallery!=null && UIApplication.checkIfYES("nativesGallery")) {
-            gridGallery.refreshNativeAds(false, interstitialType);
+            gridGallery.refreshNativeAds(false, actionID);
         }
     }
 
     @Override
-    public void bannerAvaiableForActionID(String interstitialType) {
-        // The banner is always requested for cms_banner, whatever type was passed in. This local
-        // variable shadows the field, so the container is reached through this.adView.
-        ViewGroup adView = CMSMain.bannerViewForActionID(GalleryActivity.this, getString(R.string.cms_banner));
-        if(adView!=null){
+    public void bannerAvaiableForActionID(String actionID) {
+        // The banner is always requested for cms_banner, whatever action was passed in.
+        ViewGroup banner = CMSMain.bannerViewForActionID(GalleryActivity.this, getString(R.string.cms_banner));
+        if(banner!=null){
             // Old views are cleared first so repeated availability calls replace the banner
             // instead of stacking banners.
             this.adView.removeAllViews();
-            this.adView.addView(adView);
+            this.adView.addView(banner);
             this.adView.requestFocus();
             this.adView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void bannerUnavaibleForActionID(String interstitialType) {
+    public void bannerUnavaibleForActionID(String actionID) {
         if(adView!=null) {
             this.adView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void nativeDidClick(String nativead) {
-        gridGallery.onNativeClick(nativead);
+    public void nativeDidClick(String actionID) {
+        gridGallery.onNativeClick(actionID);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class EmotifyAdapter extends AdapterWithNative {
     }
 
     public interface IOnClickListener {
-        void onClick(MitaTra mitaTraNative);
+        void onClick(MitaTra mitaTra);
     }
 
 
@@ -163,12 +163,12 @@ public class EmotifyAdapter extends AdapterWithNative {
                 @Override
                 public void run() {
                     if (!(root.getWidth()==0 || root.getHeight()==0)){
-                        int cal=Math.min(root.getWidth(),root.getHeight());
+                        int side=Math.min(root.getWidth(),root.getHeight());
                         // This cast requires root to be the item view itself, whose params come
                         // from RecyclerView.
                         RecyclerView.LayoutParams layoutParams=(RecyclerView.LayoutParams)root.getLayoutParams();
-                        layoutParams.width=cal;
-                        layoutParams.height=cal;
+                        layoutParams.width=side;
+                        layoutParams.height=side;
 
                         root.setLayoutParams(layoutParams);
                         root.invalidate();

@@ -136,7 +136,7 @@ public class FacesAdapter extends AdapterWithNative {
     }
 
     public interface IOnClickListener {
-        void onClick(Face resourceNative);
+        void onClick(Face face);
     }
 
     public class Holder extends RecyclerView.ViewHolder{

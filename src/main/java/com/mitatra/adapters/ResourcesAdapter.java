@@ -90,7 +90,7 @@ public class ResourcesAdapter extends RecyclerView.Adapter<ResourcesAdapter.Hold
 
 
     public interface IOnClickListener {
-        void onClick(int res);
+        void onClick(int position);
     }
 
     public class Holder extends RecyclerView.ViewHolder {

@@ -63,9 +63,9 @@ public class ConfigParser extends DefaultHandler {
         myParserAdapter.setContentHandler(this);
 
         try (InputStream configStream = context.getResources().getAssets().open("config.xml")) {
-            InputSource settingsSource = new InputSource(configStream);
-            settingsSource.setEncoding("UTF-8");
-            myParserAdapter.parse(settingsSource);
+            InputSource configSource = new InputSource(configStream);
+            configSource.setEncoding("UTF-8");
+            myParserAdapter.parse(configSource);
         }
 
     }

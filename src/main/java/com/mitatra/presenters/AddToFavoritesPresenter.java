@@ -91,14 +91,13 @@ public class AddToFavoritesPresenter extends Presenter{
         ArrayList<Face>listOfFaces= new ArrayList<>();
         int position=0;
         for(int i =0 ; i <listFaces.size();i++){
-            String string = listFaces.get(i);
-            Face mFace = new Face(string);
+            Face face = new Face(listFaces.get(i));
             // Paths match case-insensitively. The last matching face wins, and position stays 0
             // when none match.
-            if(Constants.getInstance().getCurrentFace()!=null&&mFace!=null&& mFace.getPath()!=null&&mFace.getPath().equalsIgnoreCase(Constants.getInstance().getCurrentFace().getPath())) {
+            if(Constants.getInstance().getCurrentFace()!=null&&face!=null&& face.getPath()!=null&&face.getPath().equalsIgnoreCase(Constants.getInstance().getCurrentFace().getPath())) {
                 position=i;
             }
-            listOfFaces.add(mFace);
+            listOfFaces.add(face);
         }
         setData(listOfFaces);
         adapter=new FacesAdapter(mAddToFavoritesActivity,mData, position, true, new FacesAdapter.IOnClickListener() {

@@ -79,8 +79,8 @@ mCameraActivity.overlayView.reInitBitmaps();
                     // upright image.
                     matrix.postConcat(m);
                 }
-                Bitmap OutputBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                 mCameraActivity.bitmapTaken(OutputBmp, camera);
+                Bitmap outputBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                 mCameraActivity.bitmapTaken(outputBmp, camera);
 
             }
         }
@@ -179,14 +179,15 @@ mCameraActivity.overlayView.reInitBitmaps();
                     }
 
                     // shift the preview up so it is centred above the footer
-                    int j=(int)(mCameraPreview.getHeight()-(int)mCameraActivity.footerBgd.getY());
+                    int heightOfBgd=mCameraPreview.getHeight()-(int)mCameraActivity.footerBgd.getY();
                     Log.i("CAMERA_GRESKA"," mCameraPreview.getHeight(): "+mCameraPreview.getHeight());
                     Log.i("CAMERA_GRESKA","mCameraActivity.footerBgd.getY() "+mCameraActivity.footerBgd.getY());
 
                     // Height is 0 before layout, so the offset is applied only once measured. For
-                    // example, height 1600 with footer at y 1200 gives j = 400 and setY(-200).
+                    // example, height 1600 with footer at y 1200 gives heightOfBgd = 400 and
+                    // setY(-200).
                     if(mCameraPreview.getHeight()>0)
-                        mCameraPreview.setY(-j/2);
+                        mCameraPreview.setY(-heightOfBgd/2);
                     Log.i("mCameraPreview",""+mCameraPreview.getY() );
                     mCameraActivity.resetOverlay();
 
